@@ -18,6 +18,7 @@ import com.zalvaza.inapppurchases.google.listeners.ConsumeListener;
 import com.zalvaza.inapppurchases.google.listeners.FetchTokenAndConsumePurchaseHistoryListener;
 import com.zalvaza.inapppurchases.google.listeners.ProductDetailsResponseListener;
 import com.zalvaza.inapppurchases.google.listeners.PurchaseHistoryResponseListener;
+import com.zalvaza.inapppurchases.google.listeners.PurchasesUpdatedListener;
 import com.unity3d.player.UnityPlayer;
 
 import java.util.ArrayList;
@@ -114,60 +115,89 @@ public final class InAppPurchases {
         return unityProxyListener;
     }
 
-    private void executeBillingRequest(final BillingRunnable runnable) {
+    public Map<String, Product> getProductsMap() {
+        return productsMap;
+    }
 
+    /**
+     * The price currency of a stored product, or null when queryInventory has not stored it.
+     */
+    public String getPriceCurrencyCode(String productId) {
+        final Product product = productsMap.get(productId);
+        return product == null ? null : product.getPriceCurrencyCode();
+    }
+
+    private void executeBillingRequest(final BillingRunnable runnable) {
+        if (billingClient != null && billingClient.isReady()) {
+            runnable.run();
+        } else if (billingClientConnecting) {
+            runnablesQueue.add(runnable);
+        } else {
+            startBillingServiceConnection(runnable);
+        }
     }
 
     private void startBillingServiceConnection(final BillingRunnable runnable) {
+        if (billingClient == null) {
+            billingClient = BillingClient.newBuilder(UnityPlayer.currentActivity)
+                    .setListener(new PurchasesUpdatedListener(this))
+                    .enablePendingPurchases()
+                    .build();
+        }
 
+        billingClientConnecting = true;
+        billingClient.startConnection(new BillingSetupListener(this, runnable));
     }
 
     public void acknowledge(String productId, String purchaseToken) {
-
+        executeBillingRequest(new AcknowledgeRunnable(this, purchaseToken, productId));
     }
 
     public void consume(String productId, String purchaseToken) {
-
+        executeBillingRequest(new ConsumeRunnable(this, purchaseToken, productId));
     }
 
     public void destroy() {
-
+        if (billingClient != null) {
+            billingClient.endConnection();
+            billingClient = null;
+        }
     }
 
     public void fetchTokenAndConsume(String productId) {
-
+        executeBillingRequest(new FetchTokenAndConsumeRunnable(this, productId));
     }
 
     public void initialize() {
-
+        executeBillingRequest(new InitializeRunnable(this));
     }
 
     public boolean isOperationInProgress() {
-        return true;
+        return currentlyProcessedProduct != null;
     }
 
     public void purchase(String productId) {
-
+        purchase(productId, null, null);
     }
 
     public void purchase(String productId, String oldProductId, String oldPurchaseToken) {
-
+        executeBillingRequest(new PurchaseRunnable(this, productId, oldProductId, oldPurchaseToken));
     }
 
     public void queryInventory(String[] oneTimeProductIds, String[] subscriptionProductIds) {
-
+        executeBillingRequest(new QueryInventoryRunnable(this, oneTimeProductIds, subscriptionProductIds));
     }
 
     public void queryPurchases() {
-
+        executeBillingRequest(new QueryPurchasesRunnable(this));
     }
 
     public void setCurrentlyProcessedProduct(String currentlyProcessedProduct) {
-
+        this.currentlyProcessedProduct = currentlyProcessedProduct;
     }
 
     public void setUnityProxyListener(UnityProxyListener unityProxyListener) {
-
+        this.unityProxyListener = unityProxyListener;
     }
 
     /**
