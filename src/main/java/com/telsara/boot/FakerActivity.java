@@ -7,6 +7,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.os.SystemClock;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -109,6 +110,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         GetConfig();
 
         mActivity = this;
+        fakerActivity = this;
         // The item count follows menuIcons, not MENU_ITEMS. MENU_ITEMS must be at least as long,
         // and a title without an icon adds no item.
         for (int i = 0; i < menuIcons.length; i++) {
@@ -267,8 +269,8 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
 
         Log.d(SDKTest,"展示Banner A");
         // The show is delayed by DelayA but the close is not. A close sent within DelayA of a show
-        // runs first, and the banner appears afterwards.
-        new android.os.Handler().postDelayed(new Runnable() {
+        // cancels the pending show by its template type.
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 TempLateInfo.PosInfo posInfo = new TempLateInfo.PosInfo(TEMPLATE_POS.Center,0);
@@ -291,19 +293,20 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
                     }
                 });
             }
-        }, DelayA);
+        }, TEMPLATE_TYPE.L_IMG_R_TXT_TITLE_A, SystemClock.uptimeMillis() + DelayA);
     }
     private void CloseTempLateBannerAdA() {
 
         Log.d(SDKTest,"展示Banner A关闭");
+        handler.removeCallbacksAndMessages(TEMPLATE_TYPE.L_IMG_R_TXT_TITLE_A);
         Sun.CloseTempLate(TEMPLATE_TYPE.L_IMG_R_TXT_TITLE_A);
     }
 
     private void ShowTempLateBannerAdB() {
         Log.d(SDKTest,"展示Banner B");
-        // The same ordering applies with DelayB: a close arriving before the delay ends cannot
-        // cancel this pending show.
-        new android.os.Handler().postDelayed(new Runnable() {
+        // The same applies with DelayB: a close arriving before the delay ends cancels this
+        // pending show.
+        handler.postAtTime(new Runnable() {
             @Override
             public void run() {
                 TempLateInfo.PosInfo posInfo = new TempLateInfo.PosInfo(TEMPLATE_POS.Center,0);
@@ -327,11 +330,12 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
                     }
                 });
             }
-        },DelayB);
+        }, TEMPLATE_TYPE.L_IMG_R_TXT_TITLE_B, SystemClock.uptimeMillis() + DelayB);
     }
     private void CloseTempLateBannerAdB() {
 
         Log.d(SDKTest,"展示Banner B关闭");
+        handler.removeCallbacksAndMessages(TEMPLATE_TYPE.L_IMG_R_TXT_TITLE_B);
         Sun.CloseTempLate(TEMPLATE_TYPE.L_IMG_R_TXT_TITLE_B);
     }
 
@@ -457,6 +461,15 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
     }
 
     @Override
+    protected void onDestroy() {
+        // The contact dialog may be only hidden; dismissing it here releases its window.
+        if (contactUs != null) {
+            contactUs.dismiss();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public void onStop() {
         Log.d(SDKTest,"onStop");
         Sun.OnStop();
@@ -504,8 +517,8 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         }
 
 
-        // Close checks come before show checks; since shows are delayed, a close still cannot
-        // cancel a pending show.
+        // Close checks come before show checks; since shows are delayed, a close cancels a pending
+        // show.
         if (jniMsg.startsWith(Constant.JNI_MSG.CLOSE_BANNERA_AD)) {
             this.CloseTempLateBannerAdA();
         }

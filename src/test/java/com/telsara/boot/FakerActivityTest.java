@@ -85,6 +85,7 @@ public class FakerActivityTest {
         assertEquals(1, activity.itemList.size());
         assertEquals("", activity.itemList.get(0).getTitle());
         assertNotNull(activity.itemList.get(0).icon);
+        assertSame(activity, FakerActivity.getInstance());
     }
 
     @Test
@@ -134,6 +135,11 @@ public class FakerActivityTest {
         activity.onJniCall("close_" + name + "_ad");
         shadowOf(getMainLooper()).idle();
         assertTrue(log().contains("Sun: CloseTempLate " + template + "\nSDKTest: TempLate OnClose"));
+
+        activity.onJniCall("show_" + name + "_ad");
+        activity.onJniCall("close_" + name + "_ad");
+        idleFor(delay);
+        assertEquals(log().indexOf("ShowTempLate " + template), log().lastIndexOf("ShowTempLate " + template));
     }
 
     @Test
