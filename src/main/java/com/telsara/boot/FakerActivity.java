@@ -137,7 +137,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
     public void ShowCustom(){
         // The Handler binds to the calling thread's looper; callJava runs on the main looper. The
         // delay is DelayBig, e.g. 1500 ms.
-        new android.os.Handler().postDelayed(new Runnable() {
+        new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
                 Sun.ShowCustom(new IResult(){
@@ -222,7 +222,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
             }
         });
     }
-    private void parseJSONWithJSNOObject(String jsonData){
+    private void parseJSONWithGson(String jsonData){
 
         Gson gson = new Gson();
         // The list needs at least four entries; fewer throws IndexOutOfBoundsException, and a
@@ -250,7 +250,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
                 // ClassCastException inside the callback.
                 JSONObject jsonObject = (JSONObject)args[0];
                 jsonDataNormal = jsonObject.toString();
-                parseJSONWithJSNOObject(jsonDataNormal);
+                parseJSONWithGson(jsonDataNormal);
             }
 
             @Override
@@ -377,7 +377,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
                             // Only the first menu item does anything: it opens the ContactUs
                             // dialog.
                             if (position == 0) {
-                                ShowAgeTips();
+                                ShowContactUs();
                             }
                         }
 
@@ -406,21 +406,21 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
 
 
 
-    String HOME = "更多精彩";
-    String FEEDBACK = "隐私政策";
+    String MORE = "更多精彩";
+    String PRIVACY_POLICY = "隐私政策";
 
      String MESSAGE= "";
     String[] MENU_ITEMS = {
             MESSAGE,
-            HOME,
-            FEEDBACK
+            MORE,
+            PRIVACY_POLICY
     };
 
     FloatLogoMenu mFloatMenu;
     private int[] menuIcons = new int[]{R.drawable.more};
     public void refreshDot() {
         // 设置小红点数目，目前是"我的"有小红点
-        for (com.yw.game.floatmenu.FloatItem item :
+        for (FloatItem item :
                 itemList) {
             if (TextUtils.equals(item.getTitle(), "我的")) {
                 item.dotNum = String.valueOf(8);
@@ -429,7 +429,7 @@ public class FakerActivity extends UnityPlayerActivity implements JniBridge {
         mFloatMenu.setFloatItemList(itemList);// 刷新
     }
 
-    private void ShowAgeTips() {
+    private void ShowContactUs() {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
