@@ -65,29 +65,29 @@ public final class InAppPurchases {
      */
     public static String getBillingResponse(int responseCode) {
         switch (responseCode) {
-            case -3:
+            case BillingClient.BillingResponseCode.SERVICE_TIMEOUT:
                 return "SERVICE_TIMEOUT";
-            case -2:
+            case BillingClient.BillingResponseCode.FEATURE_NOT_SUPPORTED:
                 return "FEATURE_NOT_SUPPORTED";
-            case -1:
+            case BillingClient.BillingResponseCode.SERVICE_DISCONNECTED:
                 return "SERVICE_DISCONNECTED";
-            case 0:
+            case BillingClient.BillingResponseCode.OK:
                 return "OK";
-            case 1:
+            case BillingClient.BillingResponseCode.USER_CANCELED:
                 return "USER_CANCELED";
-            case 2:
+            case BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE:
                 return "SERVICE_UNAVAILABLE";
-            case 3:
+            case BillingClient.BillingResponseCode.BILLING_UNAVAILABLE:
                 return "BILLING_UNAVAILABLE";
-            case 4:
+            case BillingClient.BillingResponseCode.ITEM_UNAVAILABLE:
                 return "ITEM_UNAVAILABLE";
-            case 5:
+            case BillingClient.BillingResponseCode.DEVELOPER_ERROR:
                 return "DEVELOPER_ERROR";
-            case 6:
+            case BillingClient.BillingResponseCode.ERROR:
                 return "ERROR";
-            case 7:
+            case BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED:
                 return "ITEM_ALREADY_OWNED";
-            case 8:
+            case BillingClient.BillingResponseCode.ITEM_NOT_OWNED:
                 return "ITEM_NOT_OWNED";
             default:
                 return String.format(Locale.US, "UNKNOWN(%d)", responseCode);
@@ -345,7 +345,7 @@ public final class InAppPurchases {
             try {
                 // An id missing from the map makes this throw with productDetails still null,
                 // which the catch reports as ITEM_UNAVAILABLE.
-                productDetails = ((Product) inAppPurchases.productsMap.get(productId)).productDetails;
+                productDetails = inAppPurchases.productsMap.get(productId).productDetails;
 
                 final BillingFlowParams.ProductDetailsParams.Builder productDetailsParamsBuilder = BillingFlowParams.ProductDetailsParams.newBuilder();
                 productDetailsParamsBuilder.setProductDetails(productDetails);
